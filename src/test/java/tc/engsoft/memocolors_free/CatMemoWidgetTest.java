@@ -39,8 +39,16 @@ public class CatMemoWidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {appWidgetId}));
     }
 
-    private static float sp(float size) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+    /** The shown text view has the note's text, colour and size in sp; the other one is hidden. */
+    private static void assertShows(View widget, int shownId, int hiddenId, String text, int textColor, float size, int background, int alarmVisibility) {
+        TextView shown = widget.findViewById(shownId);
+        assertEquals(text, shown.getText().toString());
+        assertEquals(textColor, shown.getCurrentTextColor());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, widget.getResources().getDisplayMetrics()), shown.getTextSize(), 0.01f);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(View.INVISIBLE, widget.findViewById(hiddenId).getVisibility());
+        assertEquals(background, ((ColorDrawable) widget.findViewById(R.id.BackgroundimageView).getBackground()).getColor());
+        assertEquals(alarmVisibility, widget.findViewById(R.id.alarmImageView).getVisibility());
     }
 
     private static int dp(float width) {
@@ -57,14 +65,7 @@ public class CatMemoWidgetTest {
         sendUpdate(home.getAppWidgetProviderFor(id), id);
 
         View widget = home.getViewFor(id);
-        TextView centred = widget.findViewById(R.id.TexttextView2);
-        assertEquals("Buy milk", centred.getText().toString());
-        assertEquals(Color.WHITE, centred.getCurrentTextColor());
-        assertEquals(sp(20), centred.getTextSize(), 0.01f);
-        assertEquals(View.VISIBLE, centred.getVisibility());
-        assertEquals(View.INVISIBLE, widget.findViewById(R.id.TexttextView).getVisibility());
-        assertEquals(Color.BLUE, ((ColorDrawable) widget.findViewById(R.id.BackgroundimageView).getBackground()).getColor());
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.alarmImageView).getVisibility());
+        assertShows(widget, R.id.TexttextView2, R.id.TexttextView, "Buy milk", Color.WHITE, 20, Color.BLUE, View.VISIBLE);
 
         widget.findViewById(R.id.widget4x1relativelayout).performClick();
         Intent opened = shadowOf(context).getNextStartedActivity();
@@ -92,15 +93,7 @@ public class CatMemoWidgetTest {
     public void aNewWidgetShowsTheDefaultsLeftAlignedWithoutAlarm() {
         int id = home.createWidget(CatMemoAppWidgetProvider.class, R.layout.widget4x1);
 
-        View widget = home.getViewFor(id);
-        TextView left = widget.findViewById(R.id.TexttextView);
-        assertEquals("", left.getText().toString());
-        assertEquals(Color.BLACK, left.getCurrentTextColor());
-        assertEquals(sp(12), left.getTextSize(), 0.01f);
-        assertEquals(View.VISIBLE, left.getVisibility());
-        assertEquals(View.INVISIBLE, widget.findViewById(R.id.TexttextView2).getVisibility());
-        assertEquals(Color.argb(255, 255, 207, 64), ((ColorDrawable) widget.findViewById(R.id.BackgroundimageView).getBackground()).getColor());
-        assertEquals(View.INVISIBLE, widget.findViewById(R.id.alarmImageView).getVisibility());
+        assertShows(home.getViewFor(id), R.id.TexttextView, R.id.TexttextView2, "", Color.BLACK, 12, Color.argb(255, 255, 207, 64), View.INVISIBLE);
     }
 
     @Test
