@@ -46,8 +46,8 @@ public class CatMemoConfigTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static void setAlarm(CatMemoConfig edit, boolean on, int hour, int minute) {
-        edit.alarmCheckBox.setChecked(on);
+    private static void setAlarm(CatMemoConfig edit, int hour, int minute) {
+        edit.alarmCheckBox.setChecked(true);
         edit.alarmTimePicker.setCurrentHour(hour);
         edit.alarmTimePicker.setCurrentMinute(minute);
     }
@@ -92,7 +92,7 @@ public class CatMemoConfigTest {
         CatMemoConfig edit = tap(id, R.id.widget1x1relativelayout);
         assertTrue(edit instanceof CatMemoConfig_s);
         edit.noteEditText.setText("Dentist");
-        setAlarm(edit, true, 7, 30);
+        setAlarm(edit, 7, 30);
         edit.findViewById(R.id.saveButton).performClick();
 
         assertEquals("07:30", settings.getString("WIDGETID" + id + "ALARMTIME", null));
@@ -122,7 +122,7 @@ public class CatMemoConfigTest {
     public void savingWithTheAlarmClearCancelsIt() throws Exception {
         int id = home.createWidget(CatMemoAppWidgetProvider.class, R.layout.widget4x1);
         CatMemoConfig edit = tap(id, R.id.widget4x1relativelayout);
-        setAlarm(edit, true, 18, 5);
+        setAlarm(edit, 18, 5);
         edit.findViewById(R.id.saveButton).performClick();
         assertEquals(1, alarms.getScheduledAlarms().size());
 
