@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: the start screen, its language choice, the promotion link and OK. */
+/** The start screen, its language choice, the promotion link and OK. */
 @RunWith(RobolectricTestRunner.class)
 public class CatMemoActivityTest {
     private final Locale systemLocale = Locale.getDefault();

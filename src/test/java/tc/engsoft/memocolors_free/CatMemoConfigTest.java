@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 8 and 9: a widget's tap opens its edit screen; Save redraws the widget and sets its alarm. */
+/** A widget's tap opens its edit screen; Save redraws the widget and sets its alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class CatMemoConfigTest {
     private final Application context = RuntimeEnvironment.getApplication();

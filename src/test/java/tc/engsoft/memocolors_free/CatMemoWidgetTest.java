@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 5-7: both widgets drawn from PREF_SETTINGS, their taps, and removal. */
+/** Both widgets drawn from PREF_SETTINGS, their taps, and removal. */
 @RunWith(RobolectricTestRunner.class)
 public class CatMemoWidgetTest {
     private final Application context = RuntimeEnvironment.getApplication();
