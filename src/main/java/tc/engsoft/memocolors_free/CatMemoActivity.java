@@ -53,25 +53,25 @@ public class CatMemoActivity extends Activity {
         // For example, "zh_TW" splits into ["zh", "TW"] and "fr" into ["fr"]. In the second case
         // the country part stays empty.
         String locales[] = localeString.split("_");
-        String lang1 = locales[0];
-        String lang2 = "";
-        if (locales.length>1) lang2 = locales [1]; // country part, if any
+        String language = locales[0];
+        String country = "";
+        if (locales.length>1) country = locales [1]; // country part, if any
 
         // set the app language as system language for the first use
         if (lang.equals("none")) {
-            if ((lang1.equals("ja"))) {
+            if ((language.equals("ja"))) {
                 // commit() writes the value before returning, so it is stored before the locale is
                 // applied below.
                 prefs.edit().putString(LANGUAGE_KEY, "ja").commit();
-            } else if (lang1.equals("zh")) {
-                if (lang2.equals("CN")) {
+            } else if (language.equals("zh")) {
+                if (country.equals("CN")) {
                     prefs.edit().putString(LANGUAGE_KEY, "zh_CN").commit();
                 } else {
                     prefs.edit().putString(LANGUAGE_KEY, "zh").commit();
                 }
-            } else if (lang1.equals("ko")) {
+            } else if (language.equals("ko")) {
                 prefs.edit().putString(LANGUAGE_KEY, "ko").commit();
-            } else if (lang1.equals("fr")) {
+            } else if (language.equals("fr")) {
                 prefs.edit().putString(LANGUAGE_KEY, "fr").commit();
             } else {
                 prefs.edit().putString(LANGUAGE_KEY, "en").commit();
@@ -127,7 +127,7 @@ public class CatMemoActivity extends Activity {
         setContentView(R.layout.activity_cat_memo);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         // The order of these items defines the index-to-code mapping used here, in onResume and in
         // the listener. Keep all three in step when adding or reordering a language.
         String[] items = { "English", "中文(繁體)", "中文(简体)", "日本語", "한국어", "Français" };
@@ -224,10 +224,10 @@ public class CatMemoActivity extends Activity {
             }
         });
 
-        translateImageView = (ImageView) findViewById(R.id.translate);
-        usageImageView = (ImageView) findViewById(R.id.usage_8);
-        messagetextView = (TextView) findViewById(R.id.messagetextView);
-        headerTextView = (TextView) findViewById(R.id.textView0);
+        translateImageView = findViewById(R.id.translate);
+        usageImageView = findViewById(R.id.usage_8);
+        messagetextView = findViewById(R.id.messagetextView);
+        headerTextView = findViewById(R.id.textView0);
 
         // header and promotion message in the chosen language
         String lang = prefs.getString(LANGUAGE_KEY, "en");
@@ -273,7 +273,7 @@ public class CatMemoActivity extends Activity {
             public void onClick(View v) {
                 // This opens the same store page that the message link points to, through any app
                 // that handles ACTION_VIEW. startActivity throws if no app can handle it.
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=tc.engsoft.memopremium"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=tc.engsoft.memopremium"));
                 startActivity(browserIntent);
             }
         });
@@ -287,7 +287,7 @@ public class CatMemoActivity extends Activity {
             }
         });
 
-        ImageView OKimageView = (ImageView) findViewById(R.id.OKimageView);
+        ImageView OKimageView = findViewById(R.id.OKimageView);
         OKimageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

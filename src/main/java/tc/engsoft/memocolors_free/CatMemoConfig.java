@@ -49,13 +49,13 @@ public class CatMemoConfig extends Activity {
         colors = getResources().getIntArray(R.array.color_values);
         String key = "WIDGETID" + appWidgetId;
 
-        noteEditText = (EditText) findViewById(R.id.noteEditText);
-        textColorSpinner = (Spinner) findViewById(R.id.textColorSpinner);
-        textSizeSpinner = (Spinner) findViewById(R.id.textSizeSpinner);
-        backgroundColorSpinner = (Spinner) findViewById(R.id.backgroundColorSpinner);
-        centralCheckBox = (CheckBox) findViewById(R.id.centralCheckBox);
-        alarmCheckBox = (CheckBox) findViewById(R.id.alarmCheckBox);
-        alarmTimePicker = (TimePicker) findViewById(R.id.alarmTimePicker);
+        noteEditText = findViewById(R.id.noteEditText);
+        textColorSpinner = findViewById(R.id.textColorSpinner);
+        textSizeSpinner = findViewById(R.id.textSizeSpinner);
+        backgroundColorSpinner = findViewById(R.id.backgroundColorSpinner);
+        centralCheckBox = findViewById(R.id.centralCheckBox);
+        alarmCheckBox = findViewById(R.id.alarmCheckBox);
+        alarmTimePicker = findViewById(R.id.alarmTimePicker);
 
         // the same defaults as updateAppWidget reads
         noteEditText.setText(settings.getString(key + "TEXT", ""));
