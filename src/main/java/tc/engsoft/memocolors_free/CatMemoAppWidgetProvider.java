@@ -118,7 +118,6 @@ public class CatMemoAppWidgetProvider extends AppWidgetProvider {
         // separate from the others.
         configIntent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTMEMOCOLORSFREE://widget/id/"), String.valueOf(appWidgetId)));
         settings = context.getSharedPreferences("PREF_SETTINGS",Context.MODE_PRIVATE); 
-		SharedPreferences.Editor editor = settings.edit();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget4x1);
 		views.setOnClickPendingIntent(R.id.widget4x1relativelayout, pendingIntent);
@@ -177,7 +176,6 @@ public class CatMemoAppWidgetProvider extends AppWidgetProvider {
     private static float MaxwidthWidget(Context context, int appWidgetId) {
         AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
         if(appWidgetInfo!=null){
-    		int minWidth = appWidgetInfo.minWidth;
         	float widthPx = 0;
             Bundle myOptions = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId);
             

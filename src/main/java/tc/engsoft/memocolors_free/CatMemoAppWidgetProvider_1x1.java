@@ -112,7 +112,6 @@ public class CatMemoAppWidgetProvider_1x1 extends AppWidgetProvider {
         configIntent.putExtra("EXTRA_APPWIDGET_SIZE", 1); //cor pequeno tamanho widget
         configIntent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTMEMOCOLORSFREE1X1://widget/id/"), String.valueOf(appWidgetId))); //MemoColors 1x1
         settings = context.getSharedPreferences("PREF_SETTINGS",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = settings.edit();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget1x1); //seta o layout widget1x1
 		views.setOnClickPendingIntent(R.id.widget1x1relativelayout, pendingIntent);
@@ -166,8 +165,6 @@ public class CatMemoAppWidgetProvider_1x1 extends AppWidgetProvider {
     private static float MaxwidthWidget(Context context, int appWidgetId) {
         AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
         if(appWidgetInfo!=null){
-    		@SuppressWarnings("unused")
-			int minWidth = appWidgetInfo.minWidth;
         	float widthPx = 0;
             Bundle myOptions = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId);
 
